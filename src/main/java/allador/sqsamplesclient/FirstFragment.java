@@ -1,0 +1,48 @@
+package allador.sqsamplesclient;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.core.widget.NestedScrollView;
+import androidx.fragment.app.Fragment;
+
+import activity.ClickHandler;
+
+import util.SettingsStore;
+
+import binding.FragmentFirstBinding;
+
+public class FirstFragment extends Fragment {
+    public FragmentFirstBinding binding;
+
+    @Override
+    public final void B(View view) {
+        this.binding.button.setOnClickListener(new ClickHandler(3, this));
+    }
+
+    @Override
+    public final View t(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+        View view = layoutInflater.inflate(allador.sqsamplesclient.R.layout.fragment_first, viewGroup, false);
+        int missingId = allador.sqsamplesclient.R.id.button_first;
+        Button button = (Button) SettingsStore.findChildViewById(view, allador.sqsamplesclient.R.id.button_first);
+        if (button != null) {
+            missingId = allador.sqsamplesclient.R.id.textview_first;
+            if ((TextView) SettingsStore.findChildViewById(view, allador.sqsamplesclient.R.id.textview_first) != null) {
+                NestedScrollView root = (NestedScrollView) view;
+                this.binding = new FragmentFirstBinding(root, button, 0);
+                return root;
+            }
+        }
+        String resourceName = view.getResources().getResourceName(missingId);
+        throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
+    }
+
+    @Override
+    public final void u() {
+        D = true;
+        this.binding = null;
+    }
+}

@@ -1,0 +1,34 @@
+package app.tasks;
+
+import android.content.DialogInterface;
+
+import allador.sqsamplesclient.MainActivity;
+import allador.sqsamplesclient.R;
+
+public final class CacheClearListener implements DialogInterface.OnClickListener {
+    public final int mode; // 0: 忽略提示, 其他: 删除 res 和 tmp
+    public final MainActivity activity;
+
+    public CacheClearListener(MainActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        switch (mode) {
+            case 0:
+                // 忽略模式：不执行任何操作
+                break;
+
+            default:
+                // 删除模式：清理 res 和 tmp 目录
+                MainActivity act = activity;
+                MainActivity.clearDirectory(act, act.dataDir + "/res");
+                act.showToast(act.dataDir + "/res " + act.getString(R.string.del_okmsg), false);
+                MainActivity.clearDirectory(act, act.dataDir + "/tmp");
+                act.showToast(act.dataDir + "/tmp " + act.getString(R.string.del_okmsg), false);
+                break;
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package app.tasks;
+
+import android.os.Binder;
+
+public final class LocalBinder extends Binder {}

@@ -1,0 +1,75 @@
+package app.tasks;
+
+import android.content.ContextWrapper;
+import android.content.Intent;
+
+import config.SettingsStore;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+import allador.sqsamplesclient.MainActivity;
+import allador.sqsamplesclient.SQSService;
+import allador.sqsamplesclient.jniUtils;
+
+public final class SocketServerThread extends Thread {
+    public final int mode;
+    public final ContextWrapper context;
+
+    public SocketServerThread(ContextWrapper context, int mode) {
+        super();
+        this.mode = mode;
+        this.context = context;
+    }
+
+    @Override
+    public final void run() {
+        switch (mode) {
+            case 0:
+                // 查询主机名并保存到配置
+                MainActivity activity = (MainActivity) context;
+                activity.broadcastLinkState();
+
+                if (activity.linked == 0) {
+                    String uid = jniUtils.sqs_gethost(activity.dataDir, 8, MainActivity.sid);
+                    if (uid != null) {
+                        try {
+                            if (uid.startsWith("1")) {
+                                String configPath = ((MainActivity) context).configFilePath;
+                                String key = "hostname";
+                                String value = uid.substring(1);
+                                SettingsStore.writeValue(configPath, key, value);
+                                ((MainActivity) context).broadcastLinkState();
+                            }
+                        } catch (Exception ex) {
+                            Intent intent = new Intent("AllaDorMSG");
+                            intent.putExtra("Type", "State");
+                            intent.putExtra("Value", ex.getMessage());
+                            activity.sendBroadcast(intent);
+                        }
+                    }
+                }
+                activity.progressDialog.dismiss();
+                break;
+            default:
+                // 在 4013 端口监听，每个连接交给 RequestHandler 处理
+                try {
+                    while (true) {
+                        ServerSocket sSocket = new ServerSocket(4013);
+                        while (true) {
+                            Socket socket = sSocket.accept();
+                            if (socket == null) {
+                                break;
+                            }
+                            RequestHandler handler = new RequestHandler(socket, ((SQSService) context).self);
+                            handler.start();
+                        }
+                    }
+                } catch (IOException ex) {
+                    ex.printStackTrace();
+                }
+                break;
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package app.viewmodel;
+
+import util.SettingsStore;
+
+public final class MutableExtras extends Extras {
+    // Starts from the empty extras.
+    public MutableExtras(int i) {
+        this(EmptyExtras.INSTANCE);
+    }
+
+    public final void set(ExtrasKey key, Object obj) {
+        this.extras.put(key, obj);
+    }
+
+    public MutableExtras(Extras initialExtras) {
+        SettingsStore.requireNonNullValue("initialExtras", initialExtras);
+        this.extras.putAll(initialExtras.extras);
+    }
+}
