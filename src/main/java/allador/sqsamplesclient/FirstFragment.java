@@ -1,5 +1,6 @@
 package allador.sqsamplesclient;
 
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,12 +20,12 @@ public class FirstFragment extends Fragment {
     public FragmentFirstBinding binding;
 
     @Override
-    public final void B(View view) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         this.binding.button.setOnClickListener(new ClickHandler(3, this));
     }
 
     @Override
-    public final View t(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         View view = layoutInflater.inflate(allador.sqsamplesclient.R.layout.fragment_first, viewGroup, false);
         int missingId = allador.sqsamplesclient.R.id.button_first;
         Button button = (Button) SettingsStore.findChildViewById(view, allador.sqsamplesclient.R.id.button_first);
@@ -41,8 +42,8 @@ public class FirstFragment extends Fragment {
     }
 
     @Override
-    public final void u() {
-        D = true;
+    public final void onDestroyView() {
+        super.onDestroyView();
         this.binding = null;
     }
 }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Message;
 
-import common.ActivityRef;
+import activity.ActivityRef;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -128,7 +128,7 @@ public final class RequestHandler extends Thread {
                     b1.putString("FILE", "Copy " + (String) input + " " + "SUCCESS");
                     b1.putString("RET", "SUCCESS");
                     m1.setData(b1);
-                    ((MainActivity) ((ActivityRef) owner).activity).handler.sendMessage(m1);
+                    ((MainActivity) ((ActivityRef) owner).activity).stateHelper.sendMessage(m1);
                 } else {
                     Message m2 = new Message();
                     m2.what = 101;
@@ -136,7 +136,7 @@ public final class RequestHandler extends Thread {
                     bundle2.putString("FILE", "Copy " + (String) input + " " + useSize);
                     bundle2.putString("RET", "FAILE");
                     m2.setData(bundle2);
-                    ((MainActivity) ((ActivityRef) owner).activity).handler.sendMessage(m2);
+                    ((MainActivity) ((ActivityRef) owner).activity).stateHelper.sendMessage(m2);
                 }
                 break;
             default:
@@ -207,8 +207,8 @@ public final class RequestHandler extends Thread {
                 writeField((BufferedWriter) output, "", 128);
 
                 try {
-                    ((BufferedReader) input).close();
                     ((BufferedWriter) output).close();
+                    ((BufferedReader) input).close();
                     ((Socket) source).close();
                 } catch (IOException e) {
                     e.printStackTrace();

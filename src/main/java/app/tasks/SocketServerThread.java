@@ -3,7 +3,7 @@ package app.tasks;
 import android.content.ContextWrapper;
 import android.content.Intent;
 
-import config.SettingsStore;
+import util.SettingsStore;
 
 import java.io.IOException;
 import java.net.ServerSocket;
@@ -39,7 +39,7 @@ public final class SocketServerThread extends Thread {
                                 String configPath = ((MainActivity) context).configFilePath;
                                 String key = "hostname";
                                 String value = uid.substring(1);
-                                SettingsStore.writeValue(configPath, key, value);
+                                SettingsStore.putString(configPath, key, value);
                                 ((MainActivity) context).broadcastLinkState();
                             }
                         } catch (Exception ex) {

@@ -2,6 +2,7 @@ package app.viewmodel;
 
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 import util.SettingsStore;
 
@@ -15,7 +16,7 @@ public final class ViewModelInitializerFactory implements ViewModelProvider.Fact
 
     // The last initializer registered for the class wins.
     @Override
-    public final ViewModel c(Class cls, MutableExtras creationExtras) {
+    public final ViewModel create(Class cls, CreationExtras creationExtras) {
         ViewModel viewModel;
         ViewModelInitializer[] viewModelInitializerArr = this.initializers;
         int length = viewModelInitializerArr.length;

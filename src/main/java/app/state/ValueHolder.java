@@ -1,0 +1,5 @@
+package app.state;
+
+public interface ValueHolder {
+    Object getValue();
+}

@@ -1,0 +1,5 @@
+package event;
+
+// What a ReplayBuffer keeps
+public interface Emittable {
+}
