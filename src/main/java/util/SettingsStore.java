@@ -17,9 +17,8 @@ public final class SettingsStore {
     // key=value 配置文件（allador.ini、sid.ini）
     public static String getString(String path, String key, String defaultValue) {
         for (String line : readLines(path)) {
-            int eq = line.indexOf('=');
-            if (eq > 0 && line.substring(0, eq).trim().equals(key)) {
-                return line.substring(eq + 1).trim();
+            if (isKey(line, key)) {
+                return line.substring(line.indexOf('=') + 1).trim();
             }
         }
         return defaultValue;
@@ -30,8 +29,7 @@ public final class SettingsStore {
         List<String> lines = readLines(path);
         boolean found = false;
         for (int i = 0; i < lines.size(); i++) {
-            int eq = lines.get(i).indexOf('=');
-            if (eq > 0 && lines.get(i).substring(0, eq).trim().equals(key)) {
+            if (isKey(lines.get(i), key)) {
                 lines.set(i, key + "=" + value);
                 found = true;
             }
@@ -46,6 +44,11 @@ public final class SettingsStore {
         } catch (IOException e) {
             e.printStackTrace();
         }
+    }
+
+    private static boolean isKey(String line, String key) {
+        int eq = line.indexOf('=');
+        return eq > 0 && line.substring(0, eq).trim().equals(key);
     }
 
     private static List<String> readLines(String path) {

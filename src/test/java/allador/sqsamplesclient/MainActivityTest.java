@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -17,6 +18,7 @@ import android.view.Menu;
 import android.widget.TextView;
 
 import java.io.File;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -58,6 +60,8 @@ public class MainActivityTest {
         String sid = SettingsStore.getString(dataDir + "/sid.ini", "SID", "");
         assertTrue(ShadowToast.showedToast("Path:" + dataDir + ",SID:" + sid));
         assertTrue(ShadowToast.showedToast("Hostname:127.0.0.1"));
+        assertTrue(Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions)
+                .contains(Manifest.permission.WRITE_EXTERNAL_STORAGE));
         assertEquals(activity.getString(R.string.title_name), activity.titleView.getText().toString());
         assertEquals(1, activity.appGrid.getAdapter().getCount());
         TextView label = activity.appGrid.getAdapter().getView(0, null, activity.appGrid).findViewById(R.id.app_title);
