@@ -61,8 +61,9 @@ public final class jniUtils {
 
 	public static String sqs_fileb(String dataDir, String barcode, String dest, String path, int flag, String sid) {
 		try {
-			byte[] data = Files.readAllBytes(new File(path).toPath());
-			return request(hostOf(dataDir), "file", String.valueOf(flag), sid, new File(path).getName(), dest, barcode, data);
+			File file = new File(path);
+			byte[] data = Files.readAllBytes(file.toPath());
+			return request(hostOf(dataDir), "file", String.valueOf(flag), sid, file.getName(), dest, barcode, data);
 		} catch (IOException e) {
 			return e.toString();
 		}
