@@ -83,7 +83,7 @@ public final class PcHost extends Thread {
         writer.flush();
     }
 
-    // readField gives an empty field as its NULs
+    // one fixed-length field, without surrounding spaces
     private static String field(BufferedReader reader, int length) {
         return RequestHandler.readField(reader, length).trim();
     }

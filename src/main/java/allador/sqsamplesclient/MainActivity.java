@@ -82,6 +82,7 @@ public class MainActivity extends CompatActivity implements AdapterView.OnItemCl
 	public int retryCount = 0;
 	public String mode = "";
 	public SetupReceiver setupReceiver;
+	public ActivityRef innerReceiver;
 	public int errorCount = 0;
 	public ProgressDialog progressDialog = null;
 	public NotificationManager notificationManager;
@@ -241,7 +242,7 @@ public class MainActivity extends CompatActivity implements AdapterView.OnItemCl
 		
 		try {
 	        	IntentFilter actFilter = new IntentFilter("AllaDorMSG");
-	        	ActivityRef innerReceiver = new ActivityRef(1, this);
+	        	innerReceiver = new ActivityRef(1, this);
 	        	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { 
 	                ReceiverCompat.registerReceiver(this, innerReceiver, actFilter);
 			}
@@ -249,6 +250,15 @@ public class MainActivity extends CompatActivity implements AdapterView.OnItemCl
 			showToast(e.toString(),true);
 			e.getStackTrace();
 		}
+	}
+
+	@Override
+	protected final void onDestroy() {
+		unregisterReceiver(setupReceiver);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			unregisterReceiver(innerReceiver);
+		}
+		super.onDestroy();
 	}
 	
 	@Override
@@ -294,6 +304,8 @@ public class MainActivity extends CompatActivity implements AdapterView.OnItemCl
         Notification notification = new Notification(R.drawable.up, str,
                 System.currentTimeMillis());
         notification.defaults=Notification.DEFAULT_SOUND;  //设置提醒方式  
+        notification.extras.putCharSequence(Notification.EXTRA_TEXT, str);
+        notification.contentIntent = pint;
         activity.notificationManager.notify(iconId, notification); 
 	}
 
@@ -441,6 +453,9 @@ public class MainActivity extends CompatActivity implements AdapterView.OnItemCl
 		PackageManager manager = getPackageManager();
 		Intent appIntent = new Intent();
 		appIntent = manager.getLaunchIntentForPackage(((PackageInfo)installedApps.get(position)).packageName);
+		if(appIntent==null){
+			return;
+		}
 		appIntent.putExtra("start","allador.sqsamplesclient");
 		startActivity(appIntent);
 	}

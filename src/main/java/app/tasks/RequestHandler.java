@@ -64,7 +64,7 @@ public final class RequestHandler extends Thread {
             System.arraycopy(buffer, 0, trimmed, 0, validLength);
             result = new String(trimmed);
         } else {
-            result = new String(buffer);
+            result = "";
         }
 
         return result;
@@ -98,9 +98,12 @@ public final class RequestHandler extends Thread {
             case 0:
                 ActivityRef ref = (ActivityRef) owner;
                 MainActivity activity = (MainActivity) ref.activity;
-                activity.errorCount++;
-                int retryCount = ++activity.retryCount % 1024;
-                activity.retryCount = retryCount;
+                int retryCount;
+                synchronized (activity) {
+                    activity.errorCount++;
+                    retryCount = ++activity.retryCount % 1024;
+                    activity.retryCount = retryCount;
+                }
 
                 try {
                     MainActivity current = (MainActivity) ((ActivityRef) owner).activity;
@@ -118,7 +121,9 @@ public final class RequestHandler extends Thread {
                 }
 
                 MainActivity done = (MainActivity) ((ActivityRef) owner).activity;
-                done.errorCount--;
+                synchronized (done) {
+                    done.errorCount--;
+                }
                 done.notificationManager.cancel(retryCount);
 
                 if (useSize.startsWith("SUCCESS")) {

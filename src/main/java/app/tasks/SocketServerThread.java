@@ -53,10 +53,9 @@ public final class SocketServerThread extends Thread {
                 activity.progressDialog.dismiss();
                 break;
             default:
-                // 在 4013 端口监听，每个连接交给 RequestHandler 处理
-                try {
-                    while (true) {
-                        ServerSocket sSocket = new ServerSocket(4013);
+                // 在 4013 端口监听，每个连接交给 RequestHandler 处理；出错时关闭端口，一秒后重新监听
+                while (true) {
+                    try (ServerSocket sSocket = new ServerSocket(4013)) {
                         while (true) {
                             Socket socket = sSocket.accept();
                             if (socket == null) {
@@ -65,11 +64,15 @@ public final class SocketServerThread extends Thread {
                             RequestHandler handler = new RequestHandler(socket, ((SQSService) context).self);
                             handler.start();
                         }
+                    } catch (IOException ex) {
+                        ex.printStackTrace();
+                        try {
+                            Thread.sleep(1000);
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
                     }
-                } catch (IOException ex) {
-                    ex.printStackTrace();
                 }
-                break;
         }
     }
 }

@@ -82,6 +82,7 @@ public class HostLinkTest {
         activity.linkHost();
         assertEquals("link:127.0.0.1 SUCCESS", activity.stateView.getText().toString());
         host.server.close();
+        host.join();
         activity.linkHost();
         assertTrue(activity.stateView.getText().toString().endsWith("Connection refused-127.0.0.1"));
         SettingsStore.putString(ini, "hostname", "");

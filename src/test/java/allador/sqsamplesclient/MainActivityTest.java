@@ -2,6 +2,7 @@ package allador.sqsamplesclient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Looper;
@@ -74,6 +76,19 @@ public class MainActivityTest {
 
         start();
         assertEquals(sid, MainActivity.sid);
+    }
+
+    @Test
+    public void appWithoutLauncherIsNotStarted() {
+        PackageInfo info = new PackageInfo();
+        info.packageName = OTHER;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = OTHER;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        MainActivity activity = start();
+        shadowOf(activity).clearNextStartedActivities();
+        activity.appGrid.performItemClick(null, 0, 0);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.ConnectException;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.List;
 
@@ -53,7 +54,11 @@ public class SQSServiceTest {
     public void answersCommandsOnPort4013() throws Exception {
         File dataDir = new File(Environment.getExternalStorageDirectory(), "AllaDor");
         dataDir.mkdirs();
+        // 4013 is taken when the service starts: it listens once the port is free
+        ServerSocket taken = new ServerSocket(4013);
         Robolectric.setupService(SQSService.class);
+        Thread.sleep(500);
+        taken.close();
         assertTrue(new File(dataDir, "host.txt").exists());
 
         assertEquals("test", ask("message", "test"));
