@@ -79,11 +79,11 @@ public class MainActivity extends CompatActivity implements AdapterView.OnItemCl
 	public int linked = 0;
 	public int statusCode = 0;
 	public int backPressCount = 0;
-	public int retryCount = 0;
+	public int notificationId = 0;
 	public String mode = "";
 	public SetupReceiver setupReceiver;
 	public ActivityRef innerReceiver;
-	public int errorCount = 0;
+	public int activeCopies = 0;
 	public ProgressDialog progressDialog = null;
 	public NotificationManager notificationManager;
 	public WifiManager wifiManager = null;

@@ -25,13 +25,13 @@ public final class RequestHandler extends Thread {
     public final Object input;
     public final Object output;
 
-    public RequestHandler(ActivityRef useSQS, String uid, String fileId, String pwd) {
+    public RequestHandler(ActivityRef receiver, String barcode, String file, String dest) {
         super();
         this.mode = 0;
-        this.owner = useSQS;
-        this.source = uid;
-        this.input = fileId;
-        this.output = pwd;
+        this.owner = receiver;
+        this.source = barcode;
+        this.input = file;
+        this.output = dest;
     }
 
     // 读取定长字段，截断到第一个空字符
@@ -73,10 +73,10 @@ public final class RequestHandler extends Thread {
     // 写入定长字段，不足部分补零
     public static void writeField(BufferedWriter writer, String str, int length) {
         int paddingSize = length - str.length();
-        int i = length > str.length() ? str.length() : length;
+        int count = length > str.length() ? str.length() : length;
 
         try {
-            writer.write(str, 0, i);
+            writer.write(str, 0, count);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -93,122 +93,119 @@ public final class RequestHandler extends Thread {
 
     @Override
     public final void run() {
-        String useSize;
+        String result;
         switch (mode) {
             case 0:
-                ActivityRef ref = (ActivityRef) owner;
-                MainActivity activity = (MainActivity) ref.activity;
-                int retryCount;
+                MainActivity activity = ((ActivityRef) owner).activity;
+                int notificationId;
                 synchronized (activity) {
-                    activity.errorCount++;
-                    retryCount = ++activity.retryCount % 1024;
-                    activity.retryCount = retryCount;
+                    activity.activeCopies++;
+                    notificationId = ++activity.notificationId % 1024;
+                    activity.notificationId = notificationId;
                 }
 
                 try {
-                    MainActivity current = (MainActivity) ((ActivityRef) owner).activity;
-                    Thread.sleep((current.errorCount - 1) * 1000 + 500);
+                    Thread.sleep((activity.activeCopies - 1) * 1000 + 500);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
 
                 if (source != null && ((String) source).length() != 0) {
-                    MainActivity.showNotification((MainActivity) ((ActivityRef) owner).activity, retryCount, (String) input);
-                    useSize = jniUtils.sqs_fileb(Environment.getExternalStorageDirectory() + "/AllaDor", (String) source, (String) output, (String) input, 0, MainActivity.sid);
+                    MainActivity.showNotification(activity, notificationId, (String) input);
+                    result = jniUtils.sqs_fileb(Environment.getExternalStorageDirectory() + "/AllaDor", (String) source, (String) output, (String) input, 0, MainActivity.sid);
                 } else {
-                    MainActivity.showNotification((MainActivity) ((ActivityRef) owner).activity, retryCount, (String) input);
-                    useSize = jniUtils.sqs_file(Environment.getExternalStorageDirectory() + "/AllaDor", (String) output, (String) input, 0, MainActivity.sid);
+                    MainActivity.showNotification(activity, notificationId, (String) input);
+                    result = jniUtils.sqs_file(Environment.getExternalStorageDirectory() + "/AllaDor", (String) output, (String) input, 0, MainActivity.sid);
                 }
 
-                MainActivity done = (MainActivity) ((ActivityRef) owner).activity;
-                synchronized (done) {
-                    done.errorCount--;
+                synchronized (activity) {
+                    activity.activeCopies--;
                 }
-                done.notificationManager.cancel(retryCount);
+                activity.notificationManager.cancel(notificationId);
 
-                if (useSize.startsWith("SUCCESS")) {
-                    Message m1 = new Message();
-                    m1.what = 101;
-                    Bundle b1 = new Bundle();
-                    b1.putString("FILE", "Copy " + (String) input + " " + "SUCCESS");
-                    b1.putString("RET", "SUCCESS");
-                    m1.setData(b1);
-                    ((MainActivity) ((ActivityRef) owner).activity).stateHelper.sendMessage(m1);
+                if (result.startsWith("SUCCESS")) {
+                    Message message = new Message();
+                    message.what = 101;
+                    Bundle data = new Bundle();
+                    data.putString("FILE", "Copy " + input + " SUCCESS");
+                    data.putString("RET", "SUCCESS");
+                    message.setData(data);
+                    activity.stateHelper.sendMessage(message);
                 } else {
-                    Message m2 = new Message();
-                    m2.what = 101;
-                    Bundle bundle2 = new Bundle();
-                    bundle2.putString("FILE", "Copy " + (String) input + " " + useSize);
-                    bundle2.putString("RET", "FAILE");
-                    m2.setData(bundle2);
-                    ((MainActivity) ((ActivityRef) owner).activity).stateHelper.sendMessage(m2);
+                    Message message = new Message();
+                    message.what = 101;
+                    Bundle data = new Bundle();
+                    data.putString("FILE", "Copy " + input + " " + result);
+                    data.putString("RET", "FAILE");
+                    message.setData(data);
+                    activity.stateHelper.sendMessage(message);
                 }
                 break;
             default:
                 BufferedReader reader = (BufferedReader) input;
                 readField(reader, 8);
                 readField(reader, 8);
-                String useUid = readField(reader, 32);
-                String useParams = readField(reader, 256);
+                String command = readField(reader, 32);
+                String parameter = readField(reader, 256);
                 readField(reader, 128);
                 // 回复内容：识别的命令名，未识别时为空
-                String useType = "2dread";
+                String reply = "2dread";
 
-                if (useUid.compareToIgnoreCase("message") == 0) {
-                    if (useParams.compareToIgnoreCase("2dread") == 0) {
+                if (command.compareToIgnoreCase("message") == 0) {
+                    if (parameter.compareToIgnoreCase("2dread") == 0) {
                         Intent intent = new Intent("SQSamplesBarcode2D");
                         intent.putExtra("Type", "COMMAND");
                         intent.putExtra("Value", "Read");
                         ((SQSService) owner).sendBroadcast(intent);
-                    } else if (useParams.compareToIgnoreCase("test") == 0) {
-                        useType = "test";
-                    } else if (useParams.compareToIgnoreCase("SetFlash") == 0) {
-                        useType = "SetFlash";
+                    } else if (parameter.compareToIgnoreCase("test") == 0) {
+                        reply = "test";
+                    } else if (parameter.compareToIgnoreCase("SetFlash") == 0) {
+                        reply = "SetFlash";
                         Intent intent = new Intent("SQSamplesBarcode2D");
                         intent.putExtra("Type", "COMMAND");
-                        intent.putExtra("Value", useType);
+                        intent.putExtra("Value", reply);
                         ((SQSService) owner).sendBroadcast(intent);
-                    } else if (useParams.compareToIgnoreCase("SetNoFlash") == 0) {
-                        useType = "SetNoFlash";
+                    } else if (parameter.compareToIgnoreCase("SetNoFlash") == 0) {
+                        reply = "SetNoFlash";
                         Intent intent = new Intent("SQSamplesBarcode2D");
                         intent.putExtra("Type", "COMMAND");
-                        intent.putExtra("Value", useType);
+                        intent.putExtra("Value", reply);
                         ((SQSService) owner).sendBroadcast(intent);
-                    } else if (useParams.compareToIgnoreCase("SetR180") == 0) {
-                        useType = "SetR180";
+                    } else if (parameter.compareToIgnoreCase("SetR180") == 0) {
+                        reply = "SetR180";
                         Intent intent = new Intent("SQSamplesBarcode2D");
                         intent.putExtra("Type", "COMMAND");
-                        intent.putExtra("Value", useType);
+                        intent.putExtra("Value", reply);
                         ((SQSService) owner).sendBroadcast(intent);
-                    } else if (useParams.compareToIgnoreCase("SetNoR180") == 0) {
-                        useType = "SetNoR180";
+                    } else if (parameter.compareToIgnoreCase("SetNoR180") == 0) {
+                        reply = "SetNoR180";
                         Intent intent = new Intent("SQSamplesBarcode2D");
                         intent.putExtra("Type", "COMMAND");
-                        intent.putExtra("Value", useType);
+                        intent.putExtra("Value", reply);
                         ((SQSService) owner).sendBroadcast(intent);
-                    } else if (useParams.compareToIgnoreCase("SetCW") == 0) {
-                        useType = "SetCW";
+                    } else if (parameter.compareToIgnoreCase("SetCW") == 0) {
+                        reply = "SetCW";
                         Intent intent = new Intent("SQSamplesBarcode2D");
                         intent.putExtra("Type", "COMMAND");
-                        intent.putExtra("Value", useType);
+                        intent.putExtra("Value", reply);
                         ((SQSService) owner).sendBroadcast(intent);
-                    } else if (useParams.compareToIgnoreCase("SetNoCW") == 0) {
-                        useType = "SetNoCW";
+                    } else if (parameter.compareToIgnoreCase("SetNoCW") == 0) {
+                        reply = "SetNoCW";
                         Intent intent = new Intent("SQSamplesBarcode2D");
                         intent.putExtra("Type", "COMMAND");
-                        intent.putExtra("Value", useType);
+                        intent.putExtra("Value", reply);
                         ((SQSService) owner).sendBroadcast(intent);
                     } else {
-                        useType = "";
+                        reply = "";
                     }
-                } else if (useUid.compareTo("run") != 0 || useParams.compareToIgnoreCase("2dread") != 0) {
-                    useType = "";
+                } else if (command.compareTo("run") != 0 || parameter.compareToIgnoreCase("2dread") != 0) {
+                    reply = "";
                 }
 
                 writeField((BufferedWriter) output, "", 8);
                 writeField((BufferedWriter) output, "0", 8);
                 writeField((BufferedWriter) output, "", 32);
-                writeField((BufferedWriter) output, useType, 256);
+                writeField((BufferedWriter) output, reply, 256);
                 writeField((BufferedWriter) output, "", 128);
 
                 try {
