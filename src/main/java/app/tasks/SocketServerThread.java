@@ -32,15 +32,12 @@ public final class SocketServerThread extends Thread {
                 activity.broadcastLinkState();
 
                 if (activity.linked == 0) {
-                    String uid = jniUtils.sqs_gethost(activity.dataDir, 8, MainActivity.sid);
-                    if (uid != null) {
+                    String found = jniUtils.sqs_gethost(activity.dataDir, 8, MainActivity.sid);
+                    if (found != null) {
                         try {
-                            if (uid.startsWith("1")) {
-                                String configPath = ((MainActivity) context).configFilePath;
-                                String key = "hostname";
-                                String value = uid.substring(1);
-                                SettingsStore.putString(configPath, key, value);
-                                ((MainActivity) context).broadcastLinkState();
+                            if (found.startsWith("1")) {
+                                SettingsStore.putString(activity.configFilePath, "hostname", found.substring(1));
+                                activity.broadcastLinkState();
                             }
                         } catch (Exception ex) {
                             Intent intent = new Intent("AllaDorMSG");
@@ -55,9 +52,9 @@ public final class SocketServerThread extends Thread {
             default:
                 // 在 4013 端口监听，每个连接交给 RequestHandler 处理；出错时关闭端口，一秒后重新监听
                 while (true) {
-                    try (ServerSocket sSocket = new ServerSocket(4013)) {
+                    try (ServerSocket serverSocket = new ServerSocket(4013)) {
                         while (true) {
-                            Socket socket = sSocket.accept();
+                            Socket socket = serverSocket.accept();
                             if (socket == null) {
                                 break;
                             }
