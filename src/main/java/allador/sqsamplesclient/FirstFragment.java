@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.TextView;
 
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
@@ -26,12 +25,12 @@ public class FirstFragment extends Fragment {
 
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
-        View view = layoutInflater.inflate(allador.sqsamplesclient.R.layout.fragment_first, viewGroup, false);
-        int missingId = allador.sqsamplesclient.R.id.button_first;
-        Button button = (Button) SettingsStore.findChildViewById(view, allador.sqsamplesclient.R.id.button_first);
+        View view = layoutInflater.inflate(R.layout.fragment_first, viewGroup, false);
+        int missingId = R.id.button_first;
+        Button button = (Button) SettingsStore.findChildViewById(view, R.id.button_first);
         if (button != null) {
-            missingId = allador.sqsamplesclient.R.id.textview_first;
-            if ((TextView) SettingsStore.findChildViewById(view, allador.sqsamplesclient.R.id.textview_first) != null) {
+            missingId = R.id.textview_first;
+            if (SettingsStore.findChildViewById(view, R.id.textview_first) != null) {
                 NestedScrollView root = (NestedScrollView) view;
                 this.binding = new FragmentFirstBinding(root, button, 0);
                 return root;

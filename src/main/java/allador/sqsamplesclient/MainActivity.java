@@ -99,9 +99,9 @@ public class MainActivity extends CompatActivity implements AdapterView.OnItemCl
 	public final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
-		stateView = (TextView) findViewById(R.id.txtState);
-		titleView = (TextView) findViewById(R.id.txtTitle);
-		messageView = (TextView) findViewById(R.id.txtMsg);
+		stateView = findViewById(R.id.txtState);
+		titleView = findViewById(R.id.txtTitle);
+		messageView = findViewById(R.id.txtMsg);
 		titleView.setText(getString(R.string.title_name));
 		titleView.setTextColor(Color.BLACK);
 		titleView.setBackgroundColor(Color.rgb(230,230,250));
@@ -109,7 +109,7 @@ public class MainActivity extends CompatActivity implements AdapterView.OnItemCl
 		stateView.setTextColor(Color.GREEN);
 		self = this;
 		packageManager = getPackageManager();
-        appGrid = (GridView) findViewById(R.id.allapps);
+        appGrid = findViewById(R.id.allapps);
         installedApps = new ArrayList();
 
         // Get installed apps
@@ -204,7 +204,7 @@ public class MainActivity extends CompatActivity implements AdapterView.OnItemCl
 		
 		sid = SettingsStore.getString(sidFilePath, "SID", "");	
 		if(sid==null || sid.length()==0){
-			sid = String.valueOf(curDateTime);
+			sid = curDateTime;
 			SettingsStore.putString(sidFilePath, "SID", sid);
 		}
 				
@@ -451,8 +451,7 @@ public class MainActivity extends CompatActivity implements AdapterView.OnItemCl
 	public final void onItemClick(AdapterView adapter, View view, int position, long id) {
 		backPressCount = 0;
 		PackageManager manager = getPackageManager();
-		Intent appIntent = new Intent();
-		appIntent = manager.getLaunchIntentForPackage(((PackageInfo)installedApps.get(position)).packageName);
+		Intent appIntent = manager.getLaunchIntentForPackage(((PackageInfo)installedApps.get(position)).packageName);
 		if(appIntent==null){
 			return;
 		}
@@ -496,7 +495,7 @@ public class MainActivity extends CompatActivity implements AdapterView.OnItemCl
 			return;
 		}
 		for (int i=0;i<files.length;i++){
-			String applicationDir=(String) (dataDir+"/"+files[i].getName());
+			String applicationDir=dataDir+"/"+files[i].getName();
 			Intent intent = new Intent("AllaDorMSG");
 			intent.putExtra("Type","FILE");
 			intent.putExtra("Value",applicationDir);

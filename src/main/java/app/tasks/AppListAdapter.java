@@ -2,6 +2,7 @@ package app.tasks;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,14 +44,13 @@ public final class AppListAdapter extends BaseAdapter {
 
     @Override
     public final View getView(int position, View convertView, ViewGroup parent) {
-        View inflater = LayoutInflater.from(this.context).inflate(R.layout.app, null);
-        ImageView imageView = (ImageView) inflater.findViewById(R.id.app_icon);
-        TextView textView = (TextView) inflater.findViewById(R.id.app_title);
+        View view = LayoutInflater.from(this.context).inflate(R.layout.app, null);
+        ImageView imageView = view.findViewById(R.id.app_icon);
+        TextView textView = view.findViewById(R.id.app_title);
         PackageInfo info = (PackageInfo) this.packages.get(position);
-        MainActivity packName = this.mainActivity;
-        imageView.setImageDrawable(info.applicationInfo.loadIcon(packName.getPackageManager()));
-        textView.setText(info.applicationInfo.loadLabel(packName.packageManager).toString());
-        textView.setGravity(1);
-        return inflater;
+        imageView.setImageDrawable(info.applicationInfo.loadIcon(this.mainActivity.getPackageManager()));
+        textView.setText(info.applicationInfo.loadLabel(this.mainActivity.packageManager).toString());
+        textView.setGravity(Gravity.CENTER_HORIZONTAL);
+        return view;
     }
 }

@@ -23,11 +23,10 @@ public final class CacheClearListener implements DialogInterface.OnClickListener
 
             default:
                 // 删除模式：清理 res 和 tmp 目录
-                MainActivity act = activity;
-                MainActivity.clearDirectory(act, act.dataDir + "/res");
-                act.showToast(act.dataDir + "/res " + act.getString(R.string.del_okmsg), false);
-                MainActivity.clearDirectory(act, act.dataDir + "/tmp");
-                act.showToast(act.dataDir + "/tmp " + act.getString(R.string.del_okmsg), false);
+                MainActivity.clearDirectory(activity, activity.dataDir + "/res");
+                activity.showToast(activity.dataDir + "/res " + activity.getString(R.string.del_okmsg), false);
+                MainActivity.clearDirectory(activity, activity.dataDir + "/tmp");
+                activity.showToast(activity.dataDir + "/tmp " + activity.getString(R.string.del_okmsg), false);
                 break;
         }
     }
