@@ -7,7 +7,6 @@ import android.os.IBinder;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.Objects;
 
 import app.tasks.LocalBinder;
 import app.tasks.SocketServerThread;
@@ -24,8 +23,6 @@ public class SQSService extends Service {
 	
 	@Override
 	public final void onCreate(){
-		Objects.toString(Environment.getExternalStorageDirectory());
-		Objects.toString(Environment.getExternalStorageDirectory());
 		this.hostFilePath = Environment.getExternalStorageDirectory()+"/AllaDor"+"/host.txt";
 		File f = new File(hostFilePath);
 		if (!f.exists()) {
