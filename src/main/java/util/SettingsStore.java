@@ -11,7 +11,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 public final class SettingsStore {
     // key=value 配置文件（allador.ini、sid.ini）
@@ -72,14 +71,6 @@ public final class SettingsStore {
             }
         }
         return null;
-    }
-
-    public static boolean areEqual(Object first, Object second) {
-        return Objects.equals(first, second);
-    }
-
-    public static void requireNonNull(Object obj) {
-        Objects.requireNonNull(obj);
     }
 
     public static void requireNonNullValue(String name, Object value) {

@@ -1,8 +1,6 @@
 package app.state;
 
-import util.SettingsStore;
-
-import marker.Marker;
+import java.util.Objects;
 
 import flow.SharedFlowBase;
 
@@ -10,18 +8,18 @@ public final class MutableStateHolder extends SharedFlowBase implements ValueHol
     private volatile Object _state;
     public int sequence;
 
-    public MutableStateHolder(Object obj) {
-        this._state = obj;
+    public MutableStateHolder(Object initialState) {
+        this._state = initialState;
     }
 
-    public final void setValue(Cloneable cloneable) {
-        Object newState = cloneable;
-        if (cloneable == null) {
+    public final void setValue(Cloneable value) {
+        Object newState = value;
+        if (value == null) {
             newState = SharedFlowBase.NULL;
         }
         int current;
         synchronized (this) {
-            if (SettingsStore.areEqual(this._state, newState)) {
+            if (Objects.equals(this._state, newState)) {
                 return;
             }
             this._state = newState;
@@ -48,11 +46,10 @@ public final class MutableStateHolder extends SharedFlowBase implements ValueHol
 
     @Override
     public final Object getValue() {
-        Marker marker = SharedFlowBase.NULL;
-        Object obj = this._state;
-        if (obj == marker) {
+        Object state = this._state;
+        if (state == SharedFlowBase.NULL) {
             return null;
         }
-        return obj;
+        return state;
     }
 }

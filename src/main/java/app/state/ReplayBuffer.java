@@ -1,6 +1,6 @@
 package app.state;
 
-import util.SettingsStore;
+import java.util.Objects;
 
 import signal.Signal;
 
@@ -27,7 +27,7 @@ public final class ReplayBuffer extends SharedFlowBase {
 
     public final Object[] resize(int count, int newSize, Object[] oldBuffer) {
         if (newSize <= 0) {
-            throw new IllegalStateException("Buffer size overflow".toString());
+            throw new IllegalStateException("Buffer size overflow");
         }
         Object[] newBuffer = new Object[newSize];
         this.buffer = newBuffer;
@@ -42,27 +42,27 @@ public final class ReplayBuffer extends SharedFlowBase {
         return newBuffer;
     }
 
-    public final boolean tryEmit(Object obj) {
+    public final boolean tryEmit(Object value) {
         int limit;
         FlowSlot[] slots = SharedFlowBase.slots;
         synchronized (this) {
             limit = this.capacity;
             if (limit != 0) {
-                Emittable emittable = (Emittable) obj;
+                Emittable emittable = (Emittable) value;
                 int count = this.size;
-                Object[] objArr = this.buffer;
-                if (objArr == null) {
-                    objArr = resize(0, 2, null);
-                } else if (count >= objArr.length) {
-                    objArr = resize(count, objArr.length * 2, objArr);
+                Object[] elements = this.buffer;
+                if (elements == null) {
+                    elements = resize(0, 2, null);
+                } else if (count >= elements.length) {
+                    elements = resize(count, elements.length * 2, elements);
                 }
-                objArr[((int) (getBufferStart() + count)) & (objArr.length - 1)] = emittable;
+                elements[((int) (getBufferStart() + count)) & (elements.length - 1)] = emittable;
                 int newCount = count + 1;
                 this.size = newCount;
                 // Drop the oldest entry once the buffer holds more than the capacity
                 if (newCount > limit) {
                     Object[] current = this.buffer;
-                    SettingsStore.requireNonNull(current);
+                    Objects.requireNonNull(current);
                     current[((int) getBufferStart()) & (current.length - 1)] = null;
                     this.size--;
                     long bufferStart = getBufferStart() + 1;

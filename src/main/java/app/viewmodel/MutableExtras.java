@@ -8,8 +8,8 @@ public final class MutableExtras extends Extras {
         this(EmptyExtras.INSTANCE);
     }
 
-    public final void set(ExtrasKey key, Object obj) {
-        this.extras.put(key, obj);
+    public final void set(ExtrasKey key, Object value) {
+        this.extras.put(key, value);
     }
 
     public MutableExtras(Extras initialExtras) {

@@ -4,37 +4,38 @@ import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.viewmodel.CreationExtras;
 
+import java.util.Objects;
+
 import util.SettingsStore;
 
 public final class ViewModelInitializerFactory implements ViewModelProvider.Factory {
     public final ViewModelInitializer[] initializers;
 
-    public ViewModelInitializerFactory(ViewModelInitializer... initializerArr) {
-        SettingsStore.requireNonNullValue("initializers", initializerArr);
-        this.initializers = initializerArr;
+    public ViewModelInitializerFactory(ViewModelInitializer... initializers) {
+        SettingsStore.requireNonNullValue("initializers", initializers);
+        this.initializers = initializers;
     }
 
     // The last initializer registered for the class wins.
     @Override
     public final ViewModel create(Class cls, CreationExtras creationExtras) {
         ViewModel viewModel;
-        ViewModelInitializer[] viewModelInitializerArr = this.initializers;
-        int length = viewModelInitializerArr.length;
+        int length = this.initializers.length;
         int index = 0;
-        ViewModel viewModel2 = null;
+        ViewModel found = null;
         while (index < length) {
-            ViewModelInitializer viewModelInitializer = viewModelInitializerArr[index];
-            if (SettingsStore.areEqual(viewModelInitializer.clazz, cls)) {
-                Object invoke = viewModelInitializer.factory.create(creationExtras);
-                viewModel = invoke instanceof ViewModel ? (ViewModel) invoke : null;
+            ViewModelInitializer initializer = this.initializers[index];
+            if (Objects.equals(initializer.clazz, cls)) {
+                Object created = initializer.factory.create(creationExtras);
+                viewModel = created instanceof ViewModel ? (ViewModel) created : null;
             } else {
-                viewModel = viewModel2;
+                viewModel = found;
             }
             index++;
-            viewModel2 = viewModel;
+            found = viewModel;
         }
-        if (viewModel2 != null) {
-            return viewModel2;
+        if (found != null) {
+            return found;
         }
         throw new IllegalArgumentException("No initializer set for given class ".concat(cls.getName()));
     }
