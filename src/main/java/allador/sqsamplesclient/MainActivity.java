@@ -293,7 +293,7 @@ public class MainActivity extends CompatActivity implements AdapterView.OnItemCl
 	}
     }
 	
-    public static void showNotification(MainActivity activity, int iconId, String str)
+    public static void showNotification(MainActivity activity, int notificationId, String str)
 	{
 		//创建Intent意图
         Intent it = new Intent(activity,MainActivity.class);
@@ -306,7 +306,7 @@ public class MainActivity extends CompatActivity implements AdapterView.OnItemCl
         notification.defaults=Notification.DEFAULT_SOUND;  //设置提醒方式  
         notification.extras.putCharSequence(Notification.EXTRA_TEXT, str);
         notification.contentIntent = pint;
-        activity.notificationManager.notify(iconId, notification); 
+        activity.notificationManager.notify(notificationId, notification); 
 	}
 
 	@Override
@@ -333,10 +333,10 @@ public class MainActivity extends CompatActivity implements AdapterView.OnItemCl
 			if(files==null){
 				break;
 			}
-			String []applicationNames=new String[files.length];
+			String []fileNames=new String[files.length];
 	        for (int i=0;i<files.length;i++){      			
-	        	applicationNames[i]=files[i].getName();
-	        	broadcastFiles(resDir+"/"+applicationNames[i]);
+	        	fileNames[i]=files[i].getName();
+	        	broadcastFiles(resDir+"/"+fileNames[i]);
 			}
 			break;
 		case Menu.FIRST + 2:
@@ -461,8 +461,8 @@ public class MainActivity extends CompatActivity implements AdapterView.OnItemCl
 	
 	public final void connectToHost(){
 		progressDialog = ProgressDialog.show(this,"AllaDor", "Connect to host ......",true);
-		SocketServerThread socket = new SocketServerThread(this,0);
-		socket.start();
+		SocketServerThread thread = new SocketServerThread(this,0);
+		thread.start();
 	}
 	
 	@Override
@@ -480,25 +480,25 @@ public class MainActivity extends CompatActivity implements AdapterView.OnItemCl
 		}
 	}
 	
-	public final void showToast(String string, boolean flag ){
-		if(flag){
+	public final void showToast(String string, boolean isLong ){
+		if(isLong){
 			Toast.makeText(this,string,Toast.LENGTH_LONG).show();
 		}else{
 			Toast.makeText(this, string, Toast.LENGTH_SHORT).show();
 		}
 	}
 	
-	public final void broadcastFiles(String dataDir){
-		File curDir =new File(dataDir);
+	public final void broadcastFiles(String dir){
+		File curDir =new File(dir);
 		File[] files = curDir.listFiles();
 		if(files==null){
 			return;
 		}
 		for (int i=0;i<files.length;i++){
-			String applicationDir=dataDir+"/"+files[i].getName();
+			String path=dir+"/"+files[i].getName();
 			Intent intent = new Intent("AllaDorMSG");
 			intent.putExtra("Type","FILE");
-			intent.putExtra("Value",applicationDir);
+			intent.putExtra("Value",path);
 			intent.putExtra("Barcode","");
 			intent.putExtra("Dest","explore");
 			sendBroadcast(intent);

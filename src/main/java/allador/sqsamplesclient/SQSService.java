@@ -33,8 +33,8 @@ public class SQSService extends Service {
 			}
 		} 
 		
-		SocketServerThread socket = new SocketServerThread(this,1);
-		socket.start();
+		SocketServerThread thread = new SocketServerThread(this,1);
+		thread.start();
 		
 		super.onCreate();
 	}
