@@ -266,16 +266,10 @@ public class MainActivity extends CompatActivity implements AdapterView.OnItemCl
 		super.onCreateOptionsMenu(menu);
         //加入菜单项
 		menu.add(0,Menu.FIRST,0,getString(R.string.mnu_del));
-        //获得删除菜单项
-        MenuItem item1 = menu.findItem(Menu.FIRST);
 		menu.add(0,Menu.FIRST+2,0,getString(R.string.mnu_selap));
-        MenuItem item2 = menu.findItem(Menu.FIRST+2);
 		menu.add(0,Menu.FIRST+3,0,getString(R.string.mnu_relink));
-        MenuItem item3 = menu.findItem(Menu.FIRST+3);
 		menu.add(0,Menu.FIRST+4,0,"计算机端程序自动登录");
-        MenuItem item4 = menu.findItem(Menu.FIRST+4);
 		menu.add(0,Menu.FIRST+5,0,"计算机端程序自动解锁");
-        MenuItem item5 = menu.findItem(Menu.FIRST+5);
 		return true;
 	}
 	
